@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's EventHandler
+package org.bukkit.event;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API's PermissionAttachment
+package org.bukkit.permissions;
+
+import java.util.Map;
+
+public class PermissionAttachment {
+
+	final Map<String, Boolean> permissions;
+
+	public PermissionAttachment(Map<String, Boolean> permissions) {
+		this.permissions = permissions;
+	}
+
+	// The last value set on any attachment wins
+	public void setPermission(String name, boolean value) {
+		permissions.put(name, value);
+	}
+
+}

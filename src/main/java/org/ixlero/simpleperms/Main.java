@@ -31,6 +31,8 @@ public class Main extends JavaPlugin implements Listener {
 	FileConfiguration groups;
 	FileConfiguration config;
 
+	boolean loaded;
+
 	@Override
 	public void onEnable() {
 
@@ -99,6 +101,7 @@ public class Main extends JavaPlugin implements Listener {
 			out.close();
 			in.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -107,6 +110,7 @@ public class Main extends JavaPlugin implements Listener {
 			config.load(configFile);
 			users.load(usersFile);
 			groups.load(groupsFile);
+			loaded = true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,6 +118,9 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	private void saveYamls() {
+		if (!loaded) {
+			return;
+		}
 		try {
 			config.save(configFile);
 			users.save(usersFile);

@@ -49,6 +49,10 @@ public class MainTest {
 		assertEquals("default-group: ''\n", read(file("config.yml")));
 		server.run("join Steve");
 		assertEquals("Steve:\n  groups: [default]\n", read(file("users.yml")));
+		write("config.yml", "[");
+		server.run("reload");
+		server.run("join Alex");
+		assertEquals("[", read(file("config.yml")));
 	}
 
 	@Test

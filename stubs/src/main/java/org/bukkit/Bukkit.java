@@ -55,7 +55,7 @@ public class Bukkit {
 		plugin.onEnable();
 	}
 
-	// Lists each online player's permissions after the command
+	// Lists each online player's permissions
 	public String run(String command) throws Exception {
 		if (command.startsWith("join ")) {
 			Player p = new Player(command.substring(5));

@@ -23,9 +23,6 @@ public class Player {
 	}
 
 	public PermissionAttachment addAttachment(Plugin plugin) {
-		if (plugin == null) {
-			throw new IllegalArgumentException("Plugin cannot be null");
-		}
 		return new PermissionAttachment(permissions);
 	}
 

@@ -11,7 +11,6 @@ public class PermissionAttachment {
 		this.permissions = permissions;
 	}
 
-	// The last value set on any attachment wins
 	public void setPermission(String name, boolean value) {
 		permissions.put(name, value);
 	}
